@@ -2,7 +2,7 @@ package com.zaltaro.exitpop;
 
 import com.zaltaro.exitpop.adapter.AdAdapter;
 import com.zaltaro.exitpop.db.EsLog;
-import com.zaltaro.exitpop.net.AdBatch;
+import com.zaltaro.exitpop.model.AdBatch;
 import com.zaltaro.exitpop.net.AdCallback;
 import com.zaltaro.exitpop.net.ErrorResponse;
 import com.zaltaro.exitpop.net.HttpRequester;

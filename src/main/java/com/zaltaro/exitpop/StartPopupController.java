@@ -30,7 +30,7 @@ import com.zaltaro.exitpop.db.DownloadDbHelper;
 import com.zaltaro.exitpop.db.EsLog;
 import com.zaltaro.exitpop.db.FlingGallery;
 import com.zaltaro.exitpop.net.AdCallback;
-import com.zaltaro.exitpop.net.AdItem;
+import com.zaltaro.exitpop.model.AdItem;
 import com.zaltaro.exitpop.net.HttpRequester;
 
 import java.io.File;
@@ -49,7 +49,6 @@ public class StartPopupController extends BaseActivity {
     }
 
     private boolean showRecommendTitle = true;
-    public int popupMode = 1;
 
     public Handler messageHandler = new PopupMessageHandler(this);
 
@@ -204,6 +203,12 @@ public class StartPopupController extends BaseActivity {
 
         rootLayout.addView(headerBar);
         rootLayout.addView(contentArea);
+
+        // 确定: 下载勾选的应用
+        Button confirmBtn = new Button(context);
+        confirmBtn.setText("确定");
+        confirmBtn.setOnClickListener(v -> dialogClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE));
+        rootLayout.addView(confirmBtn);
 
         // 弹出
         isAdEnabled = true;

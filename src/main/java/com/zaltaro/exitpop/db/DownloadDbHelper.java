@@ -67,12 +67,12 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
      */
     private void readTaskInfo(AdItem task, Cursor cursor, SQLiteDatabase db)
     {
-        task.id = cursor.getString(cursor.getColumnIndex("id"));
+        task.adId = cursor.getString(cursor.getColumnIndex("id"));
         task.packageName = cursor.getString(cursor.getColumnIndex("package"));
         task.title = cursor.getString(cursor.getColumnIndex("title"));
-        task.url = cursor.getString(cursor.getColumnIndex("url"));
+        task.downloadUrl = cursor.getString(cursor.getColumnIndex("url"));
         EsLog.info((new StringBuilder()).append("DatabaseHelper.getDowloadTaskInfo(获取下载任务)")
-                .append(task.url).toString());
+                .append(task.downloadUrl).toString());
         task.downloadState = cursor.getString(cursor.getColumnIndex("dowload_state"));
         cursor.close();
         db.close();
@@ -88,14 +88,14 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 		// Returns -1 when the id already exists, otherwise the new row id. Title, url and
 		// dowload_state stay null, so findPendingTask, which filters on dowload_state = "0", never
 		// returns such a row.
-		if (exists(task.id))
+		if (exists(task.adId))
 		{
 			return -1;
 		}
 		else
 		{
 			ContentValues values = new ContentValues();
-			values.put("id", task.id);
+			values.put("id", task.adId);
 			values.put("package", task.packageName);
 			values.put("state", "0");
 			values.put("view", "0");
@@ -223,9 +223,9 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 		values.put("dowload_state", "0");
 		values.put("package", task.packageName);
         values.put("title", task.title);
-        values.put("url", task.url);
+        values.put("url", task.downloadUrl);
         String where = "id=?";
-        String[] whereValue = { task.id };
+        String[] whereValue = { task.adId };
         
         EsLog.info("-----------update------------"+db.update("action", values, where, whereValue));
         
@@ -264,17 +264,17 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 	 */
 	public int saveTask(AdItem task)
     {
-        if(exists(task.id))
+        if(exists(task.adId))
         {
             updateTask(task);
             return -1;
         } else
         {
             ContentValues values = new ContentValues();
-            values.put("id", task.id);
+            values.put("id", task.adId);
             values.put("package", task.packageName);
             values.put("title", task.title);
-            values.put("url", task.url);
+            values.put("url", task.downloadUrl);
             values.put("dowload_state", "0");
             values.put("state", "0");
             values.put("view", "0");

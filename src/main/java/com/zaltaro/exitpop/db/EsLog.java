@@ -50,8 +50,9 @@ public class EsLog {
 	 * @param msg
 	 */
 	public static void logWithTag(int level, String tag, String msg) {
-		// Messages below minLevel go neither to logcat nor to the file.
-		if (minLevel <= level) {
+		// Messages below minLevel go neither to logcat nor to the file; forceDebug, read at each
+		// call, lets every level through.
+		if ((forceDebug ? Log.VERBOSE : minLevel) <= level) {
 			String levelName = "";
 			switch (level) {
 			case Log.VERBOSE:

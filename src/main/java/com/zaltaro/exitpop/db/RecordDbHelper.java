@@ -75,13 +75,13 @@ public class RecordDbHelper extends SQLiteOpenHelper {
 	public long insertRecord(AdItem ad) {
 		// For an existing id, this call counts as one more view and returns -1. A new row starts
 		// with view = 1, so the insert itself is the first view.
-		if (exists(ad.id)) {
+		if (exists(ad.adId)) {
 			// 记录查看计数
-			incrementView(ad.id);
+			incrementView(ad.adId);
 			return -1;
 		} else {
 			ContentValues values = new ContentValues();
-			values.put("id", ad.id);
+			values.put("id", ad.adId);
 			values.put("package", ad.packageName);
 			values.put("dowload", 0);
 			values.put("view", 1);
