@@ -34,10 +34,10 @@ import java.util.HashMap;
  */
 public class BaseActivity {
 
-    public final Context context;
+    final Context context;
     final SharedPreferences prefs;
     public AdBatch adData;
-    public AdAdapter adapter;
+    AdAdapter adapter;
     // 广告id -> [0] 查看次数, [1] 点击次数 (本次显示)
     final HashMap<String, int[]> intArrayMap = new HashMap<>();
     // 下一次请求的广告种类(页)

@@ -189,6 +189,8 @@ public class StartPopupController extends BaseActivity {
 
         LinearLayout contentArea = new LinearLayout(context);
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+        // 列表占余下的高度, 下面留给确定按钮
+        contentParams.weight = 1;
         contentArea.setPadding(10, 2, 10, 2);
         contentArea.setLayoutParams(contentParams);
         contentArea.setBackgroundColor(0xffffffff);

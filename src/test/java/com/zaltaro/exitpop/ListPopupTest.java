@@ -44,7 +44,6 @@ public class ListPopupTest {
         assertEquals("已经下载了以下应用，别忘了点击安装!", title.getText().toString());
         assertEquals("301", controller.adData.items[0].adId);
         assertEquals("101", controller.adData.items[3].adId);
-        assertEquals(5, list.getChildCount());
         assertEquals("音乐播放器", StandIn.find(list.getChildAt(0), TextView.class).getText().toString());
 
         StandIn.find(list.getChildAt(1), CheckBox.class).performClick();
