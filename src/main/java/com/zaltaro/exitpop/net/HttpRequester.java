@@ -34,7 +34,7 @@ public class HttpRequester {
         send(1, 0, url, params, callback, true);
     }
 
-    /** 请求配置, 回调得到 AppConfig; 连接失败时共尝试 tries 次, 每次间隔 retryDelaySeconds 秒 */
+    /** 请求配置, 回调得到 AppConfig; 失败时共尝试 tries 次, 每次间隔 retryDelaySeconds 秒 */
     public static void request(Context ctx, int tries, int retryDelaySeconds, String url, HashMap<String, String> params, AdCallback callback) {
         send(tries, retryDelaySeconds, url, params, callback, false);
     }
