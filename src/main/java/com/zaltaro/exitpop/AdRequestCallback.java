@@ -56,7 +56,7 @@ class AdRequestCallback implements AdCallback {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("page", Integer.toString(++popup.displayMode));
                 params.put("type", "start");
-                HttpRequester.request(popup.context, "http://api.adserver.example:8001/getAds.php", params, popup.adCallback);
+                HttpRequester.request(popup.context, "https://api.adserver.example:8001/getAds.php", params, popup.adCallback);
             } else {
                 if (popup.adData.items.length < 1) {
                     popup.postErrorMessage("没有有效广告数据");

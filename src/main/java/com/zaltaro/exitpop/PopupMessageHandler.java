@@ -34,7 +34,7 @@ class PopupMessageHandler extends Handler {
                             HashMap<String, String> params = new HashMap<>();
                             params.put("page", String.valueOf(popup.displayMode));
                             params.put("type", "start");
-                            HttpRequester.request(popup.context, "http://api.adserver.example:8001/getAds.php", params, popup.adCallback);
+                            HttpRequester.request(popup.context, "https://api.adserver.example:8001/getAds.php", params, popup.adCallback);
                         } else {
                             AdDataCheckThread thread = new AdDataCheckThread(this);
                             thread.start();

@@ -338,7 +338,7 @@ public class StartPopupController extends BaseActivity {
             postErrorMessage("没有网络连接");
         } else {
             try {
-                HttpRequester.request(context, 2, 1, "http://api.adserver.example:8001/getApp.php", null, new AppConfigCallback(this));
+                HttpRequester.request(context, 2, 1, "https://api.adserver.example:8001/getApp.php", null, new AppConfigCallback(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -55,7 +55,7 @@ public class AdClickTest {
         StartPopupController controller = new StartPopupController(standIn.host);
         AdItem item = new AdItem(null);
         item.adId = "999";
-        item.downloadUrl = "http://api.adserver.example:8001/files/missing.apk";
+        item.downloadUrl = "https://api.adserver.example:8001/files/missing.apk";
         controller.startDown(item);
         StandIn.waitFor(() -> standIn.host.getSharedPreferences("ad_retry999", 0).getInt("retry", 0) == 1);
         assertTrue(DownloadDbHelper.openByType(standIn.host, 0).exists("999"));

@@ -1,20 +1,25 @@
 /*
- * STAND-IN for the ad server (not the real service): a small local HTTP server that answers the
- * library's requests from a data folder (default stubs/data):
+ * STAND-IN for the ad server (not the real service): a small local HTTPS server that answers the
+ * library's requests from a data folder (default stubs/data), with the key in its stub.p12
+ * (password "stand-in", made with keytool for the name api.adserver.example):
  *   /getApp.php                   -> app.json (the popup config)
  *   /getAds.php?page=N&type=start -> {"count":1,"total":<files in ads/>,"items":<ads/N.json>}
  *   /files/NAME                   -> files/NAME (pictures, icons, APKs), 404 when missing
  * Without an ads/ folder, getAds.php answers HTTP 500 with {"error": "..."}.
- * The library's fixed server address stays: clients reach this stand-in as their HTTP proxy
- * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT).
+ * The library's fixed server address stays: clients resolve its name to this machine with
+ * -Djdk.net.hosts.file=stubs/hosts and trust the key with -Djavax.net.ssl.trustStore=stubs/data/stub.p12
+ * -Djavax.net.ssl.trustStorePassword=stand-in, and the stand-in listens on the address's port, 8001.
  * Run: java stubs/java/com/zaltaro/exitpop/stub/AdServerStub.java [dataDir] [port]
  */
 package com.zaltaro.exitpop.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -22,8 +27,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AdServerStub {
 
@@ -34,7 +44,20 @@ public class AdServerStub {
 
     public AdServerStub(Path dataDir, int port) throws IOException {
         this.dataDir = dataDir;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        char[] password = "stand-in".toCharArray();
+        try (InputStream in = Files.newInputStream(dataDir.resolve("stub.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        server = https;
         server.createContext("/", this::handle);
         server.start();
     }
@@ -89,7 +112,7 @@ public class AdServerStub {
 
     public static void main(String[] args) throws IOException {
         Path dataDir = Paths.get(args.length > 0 ? args[0] : "stubs/data");
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : 18001;
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 8001;
         new AdServerStub(dataDir, port);
         System.out.println("ad server stand-in on 127.0.0.1:" + port + ", data from " + dataDir);
     }

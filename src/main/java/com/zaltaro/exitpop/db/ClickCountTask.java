@@ -25,9 +25,8 @@ class ClickCountTask extends Thread {
 			HashMap<String, Integer> map = new HashMap<String, Integer>();
 			map.put("click", (count + 1));
 			helper.updateFields(taskId, map);
-
-			cursor.close();
 		}
+		cursor.close();
 	}
 
 }

@@ -22,7 +22,7 @@ class DownloadCountTask extends Thread {
             HashMap<String, Integer> map = new HashMap<String, Integer>();
             map.put("dowload", (count + 1));
             helper.updateFields(taskId, map);
-            cursor.close();
         }
+        cursor.close();
     }
 }

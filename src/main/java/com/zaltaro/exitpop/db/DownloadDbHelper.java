@@ -168,11 +168,10 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         Set<String> keys = maps.keySet();
-        // Each column name is trimmed, and its value is fetched from the map under the trimmed
-        // name.
+        // Each column name is trimmed; its value is fetched from the map under the key as given.
         for(String kk:keys) {
         	String k = kk.trim();
-        	values.put(k, maps.get(k));
+        	values.put(k, maps.get(kk));
         }
 		String where = "id=?";
         String[] whereValue = { taskId };

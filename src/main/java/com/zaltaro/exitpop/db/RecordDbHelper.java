@@ -61,9 +61,8 @@ public class RecordDbHelper extends SQLiteOpenHelper {
 			HashMap<String, Integer> map = new HashMap<String, Integer>();
 			map.put("view", (count + 1));
 			updateFields(adId, map);
-
-			cursor.close();
 		}
+		cursor.close();
 	}
 
 	/**
@@ -159,9 +158,8 @@ public class RecordDbHelper extends SQLiteOpenHelper {
 		Set<String> keys = maps.keySet();
 		for (String key : keys) {
 			String k = key.trim();
-			// Each column name is trimmed, and its value is fetched from the map under the trimmed
-			// name.
-			values.put(k, maps.get(k));
+			// Each column name is trimmed; its value is fetched from the map under the key as given.
+			values.put(k, maps.get(key));
 		}
 
 		String where = "id=?";
