@@ -95,7 +95,7 @@ public class BaseActivity {
     }
 
     /** 在主线程调用: 后台获取图片后显示在 view 上 */
-    public void loadImage(String url, ImageView view, boolean useDefault, BitmapOptionsCallback2 callback) {
+    public void loadImage(String url, ImageView view, boolean useDefault, BitmapOptionsCallback callback) {
         view.setTag(url);
         new BitmapLoadTask(this, "image " + url, new ImageCacheKey(url), view, url, useDefault, callback).start();
     }

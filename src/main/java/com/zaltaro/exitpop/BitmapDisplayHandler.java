@@ -14,9 +14,9 @@ class BitmapDisplayHandler extends Handler {
     private final boolean useDefault;
     final BitmapLoadTask loader;
     private final String tag;
-    private final BitmapOptionsCallback2 optionsCallback;
+    private final BitmapOptionsCallback optionsCallback;
 
-    BitmapDisplayHandler(BitmapLoadTask outer, View view, String tagStr, boolean useDef, BitmapOptionsCallback2 optCb) {
+    BitmapDisplayHandler(BitmapLoadTask outer, View view, String tagStr, boolean useDef, BitmapOptionsCallback optCb) {
         super();
         this.loader = outer;
         this.targetView = view;

@@ -14,7 +14,7 @@ class BitmapLoadTask extends BackgroundTask {
     private final ImageCacheKey source;
     final BaseActivity popup;
 
-    BitmapLoadTask(BaseActivity p, String taskId, ImageCacheKey source, View imgView, String tag, boolean useDefault, BitmapOptionsCallback2 optionsCallback) {
+    BitmapLoadTask(BaseActivity p, String taskId, ImageCacheKey source, View imgView, String tag, boolean useDefault, BitmapOptionsCallback optionsCallback) {
         super(taskId);
         this.popup = p;
         this.source = source;

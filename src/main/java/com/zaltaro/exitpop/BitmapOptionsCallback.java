@@ -2,6 +2,6 @@ package com.zaltaro.exitpop;
 
 import android.graphics.BitmapFactory;
 
-public interface BitmapOptionsCallback2 {
+public interface BitmapOptionsCallback {
     void onOptionsReady(BitmapFactory.Options options);
 }
