@@ -13,9 +13,9 @@ class AdItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int[] intar = popup.intArrayMap.get(popup.adData.items[position].adId);
-        if (intar != null)
-            intar[1]++;
+        int[] counts = popup.showCounts.get(popup.adData.items[position].adId);
+        if (counts != null)
+            counts[1]++;
         popup.startDown(popup.adData.items[position]);
         if (popup.popupMode == 0) {
             popup.closeAd();

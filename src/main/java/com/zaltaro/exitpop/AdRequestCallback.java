@@ -54,7 +54,7 @@ class AdRequestCallback implements AdCallback {
             // 数据小于4且没有到达种类数 继续
             if ((popup.adData.items.length < 4) && (popup.adData.count < popup.adData.total)) {
                 HashMap<String, String> params = new HashMap<>();
-                params.put("page", Integer.toString(++popup.displayMode));
+                params.put("page", Integer.toString(++popup.page));
                 params.put("type", "start");
                 HttpRequester.request(popup.context, "https://api.adserver.example:8001/getAds.php", params, popup.adCallback);
             } else {

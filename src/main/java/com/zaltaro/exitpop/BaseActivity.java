@@ -39,11 +39,11 @@ public class BaseActivity {
     public AdBatch adData;
     AdAdapter adapter;
     // 广告id -> [0] 查看次数, [1] 点击次数 (本次显示)
-    final HashMap<String, int[]> intArrayMap = new HashMap<>();
+    final HashMap<String, int[]> showCounts = new HashMap<>();
     // 下一次请求的广告种类(页)
-    int displayMode = 1;
+    int page = 1;
     ImageCache adCache;
-    boolean isAdEnabled = false;
+    boolean isShowing = false;
     Dialog dialog;
     public int popupMode = 1;
 
@@ -87,7 +87,7 @@ public class BaseActivity {
 
     /** 配置允许弹窗且当前没有弹窗 */
     boolean shouldShowFloat() {
-        return prefs.getBoolean("popup_on", true) && !isAdEnabled;
+        return prefs.getBoolean("popup_on", true) && !isShowing;
     }
 
     boolean isUpdateDue() {
@@ -129,11 +129,11 @@ public class BaseActivity {
     }
 
     void onStop() {
-        isAdEnabled = false;
+        isShowing = false;
     }
 
     /** 本次显示的统计已经保存, 下次显示重新计数 */
     void onDestroy() {
-        intArrayMap.clear();
+        showCounts.clear();
     }
 }

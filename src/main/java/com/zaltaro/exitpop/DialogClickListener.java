@@ -20,7 +20,7 @@ class DialogClickListener implements DialogInterface.OnClickListener {
                 for (; i < popup.adapter.selected.length; i++) {
                     if (popup.adapter.selected[i] == 1) {
                         String adIdKey = popup.adData.items[i].adId;
-                        popup.intArrayMap.get(adIdKey)[1]++;
+                        popup.showCounts.get(adIdKey)[1]++;
                         popup.startDown(popup.adData.items[i]);
                     }
                 }

@@ -21,12 +21,12 @@ class DialogShowListener implements DialogInterface.OnShowListener {
                 RecordDbHelper helper = RecordDbHelper.openDefault(popup.context, 0);
                 for (int i = 0; i < popup.adapter.getCount(); i++) {
                     EsLog.info("StartpopupsActivity.onShow(new)" + helper.insertRecord(popup.adData.items[i]));
-                    if (popup.intArrayMap.containsKey(popup.adData.items[i].adId)) {
-                        popup.intArrayMap.get(popup.adData.items[i].adId)[0] += 1;
+                    if (popup.showCounts.containsKey(popup.adData.items[i].adId)) {
+                        popup.showCounts.get(popup.adData.items[i].adId)[0] += 1;
                     } else {
                         int[] values = new int[2];
                         values[0] = 1;
-                        popup.intArrayMap.put(popup.adData.items[i].adId, values);
+                        popup.showCounts.put(popup.adData.items[i].adId, values);
                     }
                 }
             }

@@ -10,13 +10,13 @@ class PointBitmapThread extends Thread {
     private final Context context;
     private final int selectedIndex;
     private final Handler handler;
-    private final int pointIndex;
+    private final int pointCount;
     final StartPopupController popup;
 
     PointBitmapThread(StartPopupController outer, int pointCount, int selected, Context ctx, Handler h) {
         super();
         this.popup = outer;
-        this.pointIndex = pointCount;
+        this.pointCount = pointCount;
         this.selectedIndex = selected;
         this.context = ctx;
         this.handler = h;
@@ -24,7 +24,7 @@ class PointBitmapThread extends Thread {
 
     @Override
     public void run() {
-        Bitmap bmp = popup.buildIndicatorBitmap(this.pointIndex, this.selectedIndex, this.context, "point_normal.png", "point_selected.png", 20);
+        Bitmap bmp = popup.buildIndicatorBitmap(this.pointCount, this.selectedIndex, this.context, "point_normal.png", "point_selected.png", 20);
         Message msg = new Message();
         msg.obj = bmp;
         this.handler.sendMessage(msg);

@@ -32,7 +32,7 @@ class PopupMessageHandler extends Handler {
                         }
                         if (refresh && popup.isUpdateDue()) {
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("page", String.valueOf(popup.displayMode));
+                            params.put("page", String.valueOf(popup.page));
                             params.put("type", "start");
                             HttpRequester.request(popup.context, "https://api.adserver.example:8001/getAds.php", params, popup.adCallback);
                         } else {
@@ -46,7 +46,7 @@ class PopupMessageHandler extends Handler {
                 popup.displayPopup();
                 break;
             default:
-                popup.isAdEnabled = false;
+                popup.isShowing = false;
                 Toast toast = Toast.makeText(popup.context, (CharSequence) msg.obj, Toast.LENGTH_SHORT);
                 toast.show();
                 break;

@@ -108,9 +108,9 @@ public class StartPopupController extends BaseActivity {
     final void displayPopup() {
         // 插入广告
         if (adData != null && adData.items != null && adData.items.length > 0) {
-            DownloadDbHelper rdbHelper = DownloadDbHelper.openByType(context, 0);
-            for (int ri = 0; ri < adData.items.length; ri++) {
-                EsLog.info("StartpopupsActivity.handleMessage(insert):" + rdbHelper.insertTask(adData.items[ri]));
+            DownloadDbHelper dbHelper = DownloadDbHelper.openByType(context, 0);
+            for (int i = 0; i < adData.items.length; i++) {
+                EsLog.info("StartpopupsActivity.handleMessage(insert):" + dbHelper.insertTask(adData.items[i]));
             }
         }
 
@@ -213,7 +213,7 @@ public class StartPopupController extends BaseActivity {
         rootLayout.addView(confirmBtn);
 
         // 弹出
-        isAdEnabled = true;
+        isShowing = true;
         dialog = new Dialog(context, android.R.style.Theme_Dialog);
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -274,7 +274,7 @@ public class StartPopupController extends BaseActivity {
         rootLayout.addView(adImageView, adSignParams);
 
         // 弹出
-        isAdEnabled = true;
+        isShowing = true;
         dialog = new Dialog(context, android.R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(rootLayout);
@@ -324,7 +324,7 @@ public class StartPopupController extends BaseActivity {
         for (i = 0; i < adapter.selected.length; i++) {
             if (adapter.selected[i] == 1) {
                 String adIdKey = adData.items[i].adId;
-                intArrayMap.get(adIdKey)[1]++;
+                showCounts.get(adIdKey)[1]++;
             }
         }
         dialog.cancel();
@@ -357,10 +357,10 @@ public class StartPopupController extends BaseActivity {
                 HashMap<String, String> fields = new HashMap<>();
                 for (int i = 0; i < adCount; i++) {
                     adId = adData.items[i].adId;
-                    int[] intMap = intArrayMap.get(adId);
+                    int[] counts = showCounts.get(adId);
                     int[] dbCounts = dbHelper.getCounts(adId);
-                    fields.put("view", String.valueOf(intMap[0] + dbCounts[0]));
-                    fields.put("click", String.valueOf(intMap[1] + dbCounts[1]));
+                    fields.put("view", String.valueOf(counts[0] + dbCounts[0]));
+                    fields.put("click", String.valueOf(counts[1] + dbCounts[1]));
                     dbHelper.updateFields(adId, fields);
                     fields.clear();
                 }

@@ -44,7 +44,7 @@ public class AdClickTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(apk.getPath(), install[0].getData().getPath());
         assertArrayEquals(Files.readAllBytes(standIn.data.resolve("files/app102.apk")), Files.readAllBytes(apk.toPath()));
-        assertEquals(1, controller.intArrayMap.get("102")[1]);
+        assertEquals(1, controller.showCounts.get("102")[1]);
         // the task is marked done: no row is pending any more
         assertNull(DownloadDbHelper.openByType(standIn.host, 0).findPendingTask(standIn.host, false, "-1").adId);
         StandIn.waitFor(() -> RecordDbHelper.openDefault(standIn.host, 0).dumpAll().contains("102,1,0,1"));

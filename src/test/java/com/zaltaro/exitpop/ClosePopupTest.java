@@ -40,7 +40,7 @@ public class ClosePopupTest {
         controller.closeButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertFalse(controller.isAdEnabled);
+        assertFalse(controller.isShowing);
         return dialog;
     }
 

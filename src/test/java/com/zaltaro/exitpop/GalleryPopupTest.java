@@ -38,7 +38,7 @@ public class GalleryPopupTest {
         DownloadDbHelper downloads = DownloadDbHelper.openByType(standIn.host, 0);
         for (String id : new String[] {"101", "102", "201", "301", "302"}) {
             assertTrue(records, records.contains(id + ",1,0,0"));
-            assertEquals(1, controller.intArrayMap.get(id)[0]);
+            assertEquals(1, controller.showCounts.get(id)[0]);
             assertTrue(downloads.exists(id));
         }
     }

@@ -22,7 +22,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 	/**
 	 * The int argument is ignored and the version is always 1.
 	 */
-	public DownloadDbHelper(Context context, String name, int cursorFactory) {
+	public DownloadDbHelper(Context context, String name, int version) {
 		this(context,name,null, 1);
 	}
 
@@ -115,10 +115,10 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Always returns a non-null AdItem. If no row qualifies, its fields are left as the
 	 * constructor set them. currentTaskId must not be null. "-1" takes the first pending row with
-	 * a non-empty id. Any other value only matches that exact id, and only while neednull is set
+	 * a non-empty id. Any other value only matches that exact id, and only while ignoreRetryLimit is set
 	 * or its retry count is below 2.
 	 */
-	public AdItem findPendingTask(Context context, boolean neednull, String currentTaskId)
+	public AdItem findPendingTask(Context context, boolean ignoreRetryLimit, String currentTaskId)
     {
         AdBatch batch = new AdBatch();
         AdItem task = new AdItem(batch);
@@ -147,7 +147,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
             SharedPreferences sp = context.getSharedPreferences((new StringBuilder()).append("ad_retry")
                     .append(taskId).toString(), 0);
             int retry = sp.getInt("retry", 0);
-            if(neednull || retry < 2)
+            if(ignoreRetryLimit || retry < 2)
             {
                 ok = true;
                 break;

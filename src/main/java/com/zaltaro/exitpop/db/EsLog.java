@@ -27,7 +27,7 @@ public class EsLog {
 	protected static boolean enabled = true;
 
 	// 设备端版本号
-	protected static String processName = KitFiles.getVersion();
+	protected static String versionName = KitFiles.getVersion();
 	// 时间格式
 	private static SimpleDateFormat timeFormat = new SimpleDateFormat(
 			"MM-dd HH:mm:ss");
@@ -83,7 +83,7 @@ public class EsLog {
 
 			if (enabled) {
 				// Each file line has the form [L]level-[V]version-[T]time-[M]message.
-				String str = "[L]" + levelName + "-[V]" + processName + "-[T]"
+				String str = "[L]" + levelName + "-[V]" + versionName + "-[T]"
 						+ timeFormat.format(new Date()) + "-[M]" + msg + "\n";
 				appendToFile(str);
 			}

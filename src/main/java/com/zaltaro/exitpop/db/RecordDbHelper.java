@@ -20,8 +20,8 @@ public class RecordDbHelper extends SQLiteOpenHelper {
 	/**
 	 * The int argument is passed on as the database version.
 	 */
-	private RecordDbHelper(Context context, String name, int cursorFactory) {
-		this(context, name, null, cursorFactory);
+	private RecordDbHelper(Context context, String name, int version) {
+		this(context, name, null, version);
 	}
 
 	private RecordDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
