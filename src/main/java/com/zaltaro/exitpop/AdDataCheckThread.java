@@ -4,9 +4,8 @@ package com.zaltaro.exitpop;
 class AdDataCheckThread extends Thread {
     final PopupMessageHandler handler;
 
-    AdDataCheckThread(PopupMessageHandler h) {
-        super();
-        this.handler = h;
+    AdDataCheckThread(PopupMessageHandler handler) {
+        this.handler = handler;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 class AdItemClickListener implements AdapterView.OnItemClickListener {
     final StartPopupController popup;
 
-    AdItemClickListener(StartPopupController outer) {
-        this.popup = outer;
+    AdItemClickListener(StartPopupController popup) {
+        this.popup = popup;
     }
 
     @Override

@@ -13,8 +13,8 @@ import java.util.HashMap;
 class AdRequestCallback implements AdCallback {
     final StartPopupController popup;
 
-    AdRequestCallback(StartPopupController outer) {
-        this.popup = outer;
+    AdRequestCallback(StartPopupController popup) {
+        this.popup = popup;
     }
 
     @Override

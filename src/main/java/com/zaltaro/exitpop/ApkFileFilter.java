@@ -7,8 +7,8 @@ import java.io.FileFilter;
 class ApkFileFilter implements FileFilter {
     final StartPopupController popup;
 
-    ApkFileFilter(StartPopupController p) {
-        this.popup = p;
+    ApkFileFilter(StartPopupController popup) {
+        this.popup = popup;
     }
 
     @Override

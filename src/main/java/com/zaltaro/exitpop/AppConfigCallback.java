@@ -8,8 +8,8 @@ import com.zaltaro.exitpop.net.ErrorResponse;
 class AppConfigCallback implements AdCallback {
     final StartPopupController popup;
 
-    AppConfigCallback(StartPopupController p) {
-        this.popup = p;
+    AppConfigCallback(StartPopupController popup) {
+        this.popup = popup;
     }
 
     @Override

@@ -16,13 +16,12 @@ class BitmapDisplayHandler extends Handler {
     private final String tag;
     private final BitmapOptionsCallback optionsCallback;
 
-    BitmapDisplayHandler(BitmapLoadTask outer, View view, String tagStr, boolean useDef, BitmapOptionsCallback optCb) {
-        super();
-        this.loader = outer;
+    BitmapDisplayHandler(BitmapLoadTask loader, View view, String tag, boolean useDefault, BitmapOptionsCallback optionsCallback) {
+        this.loader = loader;
         this.targetView = view;
-        this.tag = tagStr;
-        this.useDefault = useDef;
-        this.optionsCallback = optCb;
+        this.tag = tag;
+        this.useDefault = useDefault;
+        this.optionsCallback = optionsCallback;
     }
 
     @Override

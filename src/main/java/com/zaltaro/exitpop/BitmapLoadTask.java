@@ -14,9 +14,9 @@ class BitmapLoadTask extends BackgroundTask {
     private final ImageCacheKey source;
     final BaseActivity popup;
 
-    BitmapLoadTask(BaseActivity p, String taskId, ImageCacheKey source, View imgView, String tag, boolean useDefault, BitmapOptionsCallback optionsCallback) {
+    BitmapLoadTask(BaseActivity popup, String taskId, ImageCacheKey source, View imgView, String tag, boolean useDefault, BitmapOptionsCallback optionsCallback) {
         super(taskId);
-        this.popup = p;
+        this.popup = popup;
         this.source = source;
         this.displayHandler = new BitmapDisplayHandler(this, imgView, tag, useDefault, optionsCallback);
     }

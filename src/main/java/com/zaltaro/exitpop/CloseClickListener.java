@@ -6,8 +6,8 @@ import android.view.View;
 class CloseClickListener implements View.OnClickListener {
     final StartPopupController popup;
 
-    CloseClickListener(StartPopupController outer) {
-        this.popup = outer;
+    CloseClickListener(StartPopupController popup) {
+        this.popup = popup;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.zaltaro.exitpop.db.EsLog;
 class DialogCancelListener implements DialogInterface.OnCancelListener {
     final StartPopupController popup;
 
-    DialogCancelListener(StartPopupController outer) {
-        this.popup = outer;
+    DialogCancelListener(StartPopupController popup) {
+        this.popup = popup;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.zaltaro.exitpop.db.EsLog;
 class DialogClickListener implements DialogInterface.OnClickListener {
     final StartPopupController popup;
 
-    DialogClickListener(StartPopupController outer) {
-        this.popup = outer;
+    DialogClickListener(StartPopupController popup) {
+        this.popup = popup;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.zaltaro.exitpop.db.RecordDbHelper;
 class DialogShowListener implements DialogInterface.OnShowListener {
     final StartPopupController popup;
 
-    DialogShowListener(StartPopupController outer) {
-        this.popup = outer;
+    DialogShowListener(StartPopupController popup) {
+        this.popup = popup;
     }
 
     @Override

@@ -10,10 +10,9 @@ class ImageSetHandler extends Handler {
     private final ImageView imageView;
     final StartPopupController popup;
 
-    ImageSetHandler(StartPopupController outer, ImageView iv) {
-        super();
-        this.popup = outer;
-        this.imageView = iv;
+    ImageSetHandler(StartPopupController popup, ImageView imageView) {
+        this.popup = popup;
+        this.imageView = imageView;
     }
 
     @Override

@@ -13,13 +13,12 @@ class PointBitmapThread extends Thread {
     private final int pointCount;
     final StartPopupController popup;
 
-    PointBitmapThread(StartPopupController outer, int pointCount, int selected, Context ctx, Handler h) {
-        super();
-        this.popup = outer;
+    PointBitmapThread(StartPopupController popup, int pointCount, int selected, Context context, Handler handler) {
+        this.popup = popup;
         this.pointCount = pointCount;
         this.selectedIndex = selected;
-        this.context = ctx;
-        this.handler = h;
+        this.context = context;
+        this.handler = handler;
     }
 
     @Override

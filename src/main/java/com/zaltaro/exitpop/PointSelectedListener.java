@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 class PointSelectedListener implements AdapterView.OnItemSelectedListener {
     final StartPopupController popup;
 
-    PointSelectedListener(StartPopupController outer) {
-        this.popup = outer;
+    PointSelectedListener(StartPopupController popup) {
+        this.popup = popup;
     }
 
     @Override

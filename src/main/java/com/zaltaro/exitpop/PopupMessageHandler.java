@@ -11,9 +11,8 @@ import java.util.HashMap;
 class PopupMessageHandler extends Handler {
     final StartPopupController popup;
 
-    PopupMessageHandler(StartPopupController p) {
-        super();
-        this.popup = p;
+    PopupMessageHandler(StartPopupController popup) {
+        this.popup = popup;
     }
 
     @Override

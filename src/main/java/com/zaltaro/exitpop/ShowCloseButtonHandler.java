@@ -8,9 +8,8 @@ import android.view.View;
 class ShowCloseButtonHandler extends Handler {
     final StartPopupController popup;
 
-    ShowCloseButtonHandler(StartPopupController outer) {
-        super();
-        this.popup = outer;
+    ShowCloseButtonHandler(StartPopupController popup) {
+        this.popup = popup;
     }
 
     @Override

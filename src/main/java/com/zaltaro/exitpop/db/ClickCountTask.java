@@ -9,7 +9,6 @@ class ClickCountTask extends Thread {
 	final RecordDbHelper helper;
 	private final String taskId;
 	ClickCountTask(RecordDbHelper helper, String id) {
-		super();
 		this.helper = helper;
 		taskId = id;
 	}

@@ -9,7 +9,6 @@ class DownloadCountTask extends Thread {
     final RecordDbHelper helper;
     private final String taskId;
     DownloadCountTask(RecordDbHelper helper, String id) {
-        super();
         this.helper = helper;
         taskId = id;
     }
