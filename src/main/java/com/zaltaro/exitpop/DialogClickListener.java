@@ -16,8 +16,7 @@ class DialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                int i = 0;
-                for (; i < popup.adapter.selected.length; i++) {
+                for (int i = 0; i < popup.adapter.selected.length; i++) {
                     if (popup.adapter.selected[i] == 1) {
                         String adIdKey = popup.adData.items[i].adId;
                         popup.showCounts.get(adIdKey)[1]++;

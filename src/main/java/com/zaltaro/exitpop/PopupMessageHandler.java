@@ -35,8 +35,7 @@ class PopupMessageHandler extends Handler {
                             params.put("type", "start");
                             HttpRequester.request(popup.context, "https://api.adserver.example:8001/getAds.php", params, popup.adCallback);
                         } else {
-                            AdDataCheckThread thread = new AdDataCheckThread(this);
-                            thread.start();
+                            new AdDataCheckThread(this).start();
                         }
                     }
                 }
@@ -46,8 +45,7 @@ class PopupMessageHandler extends Handler {
                 break;
             default:
                 popup.isShowing = false;
-                Toast toast = Toast.makeText(popup.context, (CharSequence) msg.obj, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(popup.context, (CharSequence) msg.obj, Toast.LENGTH_SHORT).show();
                 break;
         }
     }

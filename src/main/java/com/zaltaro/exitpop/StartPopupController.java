@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Handler;
@@ -93,8 +94,7 @@ public class StartPopupController extends BaseActivity {
     }
 
     final void loadIndicatorAsync(int total, int selected, Context ctx, ImageView targetView) {
-        PointBitmapThread thread = new PointBitmapThread(this, total, selected, ctx, new ImageSetHandler(this, targetView));
-        thread.start();
+        new PointBitmapThread(this, total, selected, ctx, new ImageSetHandler(this, targetView)).start();
     }
 
     void postErrorMessage(String message) {
@@ -163,7 +163,7 @@ public class StartPopupController extends BaseActivity {
 
         RelativeLayout headerBar = new RelativeLayout(context);
         headerBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        headerBar.setBackgroundColor(0xff000000);
+        headerBar.setBackgroundColor(Color.BLACK);
 
         TextView titleView = new TextView(context);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -173,7 +173,7 @@ public class StartPopupController extends BaseActivity {
         titleView.setPadding(10, 5, 30, 0);
         titleView.setLayoutParams(titleParams);
         titleView.setText(showRecommendTitle ? "精品应用推荐" : "已经下载了以下应用，别忘了点击安装!");
-        titleView.setTextColor(0xffffffff);
+        titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(18);
         titleView.setId(1);
 
@@ -193,7 +193,7 @@ public class StartPopupController extends BaseActivity {
         contentParams.weight = 1;
         contentArea.setPadding(10, 2, 10, 2);
         contentArea.setLayoutParams(contentParams);
-        contentArea.setBackgroundColor(0xffffffff);
+        contentArea.setBackgroundColor(Color.WHITE);
 
         closeBtn.setOnClickListener(closeClickListener);
 
@@ -248,8 +248,7 @@ public class StartPopupController extends BaseActivity {
         gallery.setSpacing(3 * bgPadding);
         gallery.setUnselectedAlpha(1f);
         gallery.setAdapter(new AdPagerAdapter(this, adData));
-        PointSelectedListener selectedListener = new PointSelectedListener(this);
-        gallery.setOnItemSelectedListener(selectedListener);
+        gallery.setOnItemSelectedListener(new PointSelectedListener(this));
         gallery.setOnItemClickListener(itemClickListener);
         rootLayout.addView(gallery);
 
@@ -263,8 +262,7 @@ public class StartPopupController extends BaseActivity {
         rootLayout.addView(closeButton, closeBtnParams);
 
         Handler closeBtnHandler = new ShowCloseButtonHandler(this);
-        Message m = closeBtnHandler.obtainMessage();
-        closeBtnHandler.sendMessageDelayed(m, 2000);
+        closeBtnHandler.sendMessageDelayed(closeBtnHandler.obtainMessage(), 2000);
 
         RelativeLayout.LayoutParams adSignParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         adSignParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -320,8 +318,7 @@ public class StartPopupController extends BaseActivity {
     /** Closes the ad dialog */
     public void closeAd() {
         EsLog.info("StartpopupsActivity.closeAD()");
-        int i;
-        for (i = 0; i < adapter.selected.length; i++) {
+        for (int i = 0; i < adapter.selected.length; i++) {
             if (adapter.selected[i] == 1) {
                 String adIdKey = adData.items[i].adId;
                 showCounts.get(adIdKey)[1]++;
@@ -353,10 +350,9 @@ public class StartPopupController extends BaseActivity {
             if (adapter != null && adapter.getCount() >= 1) {
                 int adCount = adapter.getCount();
                 DownloadDbHelper dbHelper = DownloadDbHelper.openByType(context, 0);
-                String adId;
                 HashMap<String, String> fields = new HashMap<>();
                 for (int i = 0; i < adCount; i++) {
-                    adId = adData.items[i].adId;
+                    String adId = adData.items[i].adId;
                     int[] counts = showCounts.get(adId);
                     int[] dbCounts = dbHelper.getCounts(adId);
                     fields.put("view", String.valueOf(counts[0] + dbCounts[0]));

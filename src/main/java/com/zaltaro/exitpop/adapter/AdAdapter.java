@@ -1,6 +1,7 @@
 package com.zaltaro.exitpop.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class AdAdapter extends BaseAdapter {
 
         TextView title = new TextView(ctx);
         title.setText(item.title);
-        title.setTextColor(0xff000000);
+        title.setTextColor(Color.BLACK);
         title.setPadding(10, 0, 10, 0);
         row.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 

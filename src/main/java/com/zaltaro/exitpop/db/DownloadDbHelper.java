@@ -56,9 +56,8 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 		return db;
 	}
 
-	public static DownloadDbHelper open(Context ctx,String k) {
-		DownloadDbHelper dbHandler = new DownloadDbHelper(ctx,k, 2);
-		return dbHandler;
+	public static DownloadDbHelper open(Context ctx,String name) {
+		return new DownloadDbHelper(ctx,name, 2);
 	}	
 	
     /**
@@ -71,8 +70,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
         task.packageName = cursor.getString(cursor.getColumnIndex("package"));
         task.title = cursor.getString(cursor.getColumnIndex("title"));
         task.downloadUrl = cursor.getString(cursor.getColumnIndex("url"));
-        EsLog.info((new StringBuilder()).append("DatabaseHelper.getDowloadTaskInfo(获取下载任务)")
-                .append(task.downloadUrl).toString());
+        EsLog.info("DatabaseHelper.getDowloadTaskInfo(获取下载任务)" + task.downloadUrl);
         task.downloadState = cursor.getString(cursor.getColumnIndex("dowload_state"));
         cursor.close();
         db.close();
@@ -102,8 +100,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 			values.put("click", "0");
 
 			SQLiteDatabase db = getWritableDatabase();
-			long reval = -1L;
-			reval = db.insert("action", null, values);
+			long reval = db.insert("action", null, values);
 			
 			close();
             db.close();
@@ -144,16 +141,14 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
             if(!currentTaskId.equals(taskId)) continue;
             // The retry count lives in a separate preferences file per task, named "ad_retry" plus
             // the task id.
-            SharedPreferences sp = context.getSharedPreferences((new StringBuilder()).append("ad_retry")
-                    .append(taskId).toString(), 0);
+            SharedPreferences sp = context.getSharedPreferences("ad_retry" + taskId, Context.MODE_PRIVATE);
             int retry = sp.getInt("retry", 0);
             if(ignoreRetryLimit || retry < 2)
             {
                 ok = true;
                 break;
             }
-            EsLog.info((new StringBuilder()).append("DatabaseHelper.getDowloadTaskInfo(当前任务超过了重试次数)")
-                    .append(retry).toString());
+            EsLog.info("DatabaseHelper.getDowloadTaskInfo(当前任务超过了重试次数)" + retry);
         } while(true);
         if(ok) {
         	readTaskInfo(task, cursor, db);
@@ -169,9 +164,9 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         Set<String> keys = maps.keySet();
         // Each column name is trimmed; its value is fetched from the map under the key as given.
-        for(String kk:keys) {
-        	String k = kk.trim();
-        	values.put(k, maps.get(kk));
+        for(String key:keys) {
+        	String column = key.trim();
+        	values.put(column, maps.get(key));
         }
 		String where = "id=?";
         String[] whereValue = { taskId };
@@ -300,10 +295,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 				"view", "click" }, "package like ?", new String[] { value }, null, null, null);
 		if (c.moveToNext()) {
 			String id = c.getString(c.getColumnIndex("id"));
-			String packageName = c.getString(c.getColumnIndex("package"));
 			String state = c.getString(c.getColumnIndex("state"));
-			String view = c.getString(c.getColumnIndex("view"));
-			String click = c.getString(c.getColumnIndex("click"));
 			reval[0] = id;
 			reval[1] = state;
 			c.close();

@@ -39,9 +39,8 @@ public class RecordDbHelper extends SQLiteOpenHelper {
 		return openNamed(ctx, "zdt_record.db0");
 	}
 
-	public static RecordDbHelper openNamed(Context ctx, String k) {
-		RecordDbHelper dbHandler = new RecordDbHelper(ctx, k, 1);
-		return dbHandler;
+	public static RecordDbHelper openNamed(Context ctx, String name) {
+		return new RecordDbHelper(ctx, name, 1);
 	}
 
 	/**
@@ -87,8 +86,7 @@ public class RecordDbHelper extends SQLiteOpenHelper {
 			values.put("click", 0);
 
 			SQLiteDatabase db = getWritableDatabase();
-			long reval = -1L;
-			reval = db.insert("action", null, values);
+			long reval = db.insert("action", null, values);
 
 			close();
 
@@ -151,19 +149,19 @@ public class RecordDbHelper extends SQLiteOpenHelper {
 
 	}
 
-	public void updateFields(String Id, HashMap<String, Integer> maps) {
+	public void updateFields(String id, HashMap<String, Integer> maps) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
 
 		Set<String> keys = maps.keySet();
 		for (String key : keys) {
-			String k = key.trim();
+			String column = key.trim();
 			// Each column name is trimmed; its value is fetched from the map under the key as given.
-			values.put(k, maps.get(key));
+			values.put(column, maps.get(key));
 		}
 
 		String where = "id=?";
-		String[] whereValue = { Id };
+		String[] whereValue = { id };
 		int re = db.update("action", values, where, whereValue);
 
 		EsLog.info("-----------new update影响的行数------------" + re);
