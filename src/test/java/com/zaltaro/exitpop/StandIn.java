@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
-/** Test rule: the ad server stand-in on the proxy port, serving a copy of stubs/data, and a host Activity. */
+/** Test rule: the ad server stand-in on the server address's port (stub.port), serving a copy of stubs/data, and a host Activity. */
 public class StandIn extends ExternalResource {
 
     public final TemporaryFolder folder = new TemporaryFolder();
